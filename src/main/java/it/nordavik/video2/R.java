@@ -242,6 +242,7 @@ public final class R {
         public static final int albums = 2131034139;
         public static final int all = 2131034140;
         public static final int app_name = 2131034141;
+        public static final int artists = 2131034180;
         public static final int byfolder = 2131034142;
         public static final int byname = 2131034143;
         public static final int cancel = 2131034144;
@@ -286,6 +287,7 @@ public final class R {
         public static final int nothumb = 2131034159;
         public static final int onlyplaying = 2131034160;
         public static final int option = 2131034161;
+        public static final int playlists = 2131034181;
         public static final int previous = 2131034162;
         public static final int random = 2131034163;
         public static final int rate_message = 2131034164;
@@ -306,6 +308,8 @@ public final class R {
         public static final int videoerror = 2131034177;
         public static final int videofolder = 2131034178;
         public static final int videolist_open = 2131034179;
+        public static final int youtube = 2131034182;
+        public static final int youtube_search = 2131034183;
     }
 
     public static final class style {
