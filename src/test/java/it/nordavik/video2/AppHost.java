@@ -58,6 +58,11 @@ public final class AppHost {
             }
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // A new MediaPlayer reports a duration of 0, as on a device (Robolectric's would throw
+        // NullPointerException before a data source is set).
+        DataSource none = DataSource.toDataSource("");
+        ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(none));
     }
 
     /** Opens the screen that the manifest names as the launcher. */
