@@ -84,6 +84,7 @@ public class ScreensTest {
 		BiggerPlayer car = (BiggerPlayer) AppHost.deliver();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, car.getRequestedOrientation());
 		TextView title = list.findViewById(R.id.songTitle);
+		assertEquals("", title.getText().toString());
 		AppHost.app().sendBroadcast(new Intent(AppHost.app(), UpdateSong.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1 - Song", title.getText().toString());
