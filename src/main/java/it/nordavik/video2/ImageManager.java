@@ -11,12 +11,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
  * Image cache: each image is kept as a file in one folder, under the name of what it shows (a
- * video path, an image URL, or artist+album).
+ * video path, an image URL, artist+album or artist).
  */
 public class ImageManager {
 	static File folder() {
@@ -59,7 +60,9 @@ public class ImageManager {
 	public Bitmap saveImage() {
 		Bitmap image = null;
 		try {
-			InputStream in = new URL(imgUrl).openStream();
+			URLConnection c = new URL(imgUrl).openConnection();
+			c.setConnectTimeout(3000);
+			InputStream in = c.getInputStream();
 			try {
 				image = BitmapFactory.decodeStream(in);
 			} finally {
