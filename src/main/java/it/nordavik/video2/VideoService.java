@@ -181,7 +181,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
     /**
      * True we are in background
      */
-    public boolean background = true;
+    public boolean background = VideoSurface.istanza == null || VideoSurface.istanza.holder == null;
 
     public VideoService() {
     }

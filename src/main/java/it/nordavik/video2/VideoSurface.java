@@ -68,14 +68,14 @@ public class VideoSurface extends Activity implements SurfaceHolder.Callback, Me
 		VideoService service = VideoService.istanza;
 		if (service == null)
 			return;
-		service.holder = h;
-		service.background = h == null;
 		try {
 			if (service.mPlayer != null)
 				service.mPlayer.setDisplay(h);
 		} catch (RuntimeException e) {
-			service.holder = null;
+			h = null;
 		}
+		service.holder = h;
+		service.background = h == null;
 	}
 
 	public void surfaceCreated(SurfaceHolder h) {
