@@ -963,6 +963,8 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
         if(VideoService.istanza == null){
         
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+            // A press comes as key down then key up: only the down acts, or two PLAY requests race
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return result;
             if(VideoService.istanza != null && VideoService.istanza.mPlayer != null && VideoService.istanza.mState == VideoService.State.Playing )
 			{
 				// Send a message to the service, to tell it to pause the audio
