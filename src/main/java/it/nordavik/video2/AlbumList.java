@@ -15,6 +15,9 @@ public class AlbumList extends FilterList {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// One at a time, so that altAll reaches the open one
+		if (istanza != null)
+			istanza.finish();
 		istanza = this;
 		list.setAdapter(new SimpleCursorAdapter(this, R.layout.simple_item_text,
 				getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
@@ -29,7 +32,8 @@ public class AlbumList extends FilterList {
 
 	@Override
 	protected void onDestroy() {
-		istanza = null;
+		if (istanza == this)
+			istanza = null;
 		super.onDestroy();
 	}
 }

@@ -15,6 +15,9 @@ public class ArtistList extends FilterList {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// One at a time, so that altAll reaches the open one
+		if (istanza != null)
+			istanza.finish();
 		istanza = this;
 		String[] columns = { MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_ALBUMS,
 				MediaStore.Audio.Artists.NUMBER_OF_TRACKS };
@@ -31,7 +34,8 @@ public class ArtistList extends FilterList {
 
 	@Override
 	protected void onDestroy() {
-		istanza = null;
+		if (istanza == this)
+			istanza = null;
 		super.onDestroy();
 	}
 }

@@ -14,6 +14,9 @@ public class FolderList extends FilterList {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// One at a time, so that altAll reaches the open one
+		if (istanza != null)
+			istanza.finish();
 		istanza = this;
 		showFolders(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 	}
@@ -24,7 +27,8 @@ public class FolderList extends FilterList {
 
 	@Override
 	protected void onDestroy() {
-		istanza = null;
+		if (istanza == this)
+			istanza = null;
 		super.onDestroy();
 	}
 }

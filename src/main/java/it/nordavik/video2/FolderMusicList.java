@@ -14,6 +14,9 @@ public class FolderMusicList extends FilterList {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// One at a time, so that altAll reaches the open one
+		if (istanza != null)
+			istanza.finish();
 		istanza = this;
 		showFolders(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 	}
@@ -25,7 +28,8 @@ public class FolderMusicList extends FilterList {
 
 	@Override
 	protected void onDestroy() {
-		istanza = null;
+		if (istanza == this)
+			istanza = null;
 		super.onDestroy();
 	}
 }

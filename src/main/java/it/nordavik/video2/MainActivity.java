@@ -14,6 +14,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// One at a time, so that altAll reaches the open one
+		if (istanza != null)
+			istanza.finish();
 		istanza = this;
 		setContentView(R.layout.main);
 	}
@@ -35,7 +38,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		istanza = null;
+		if (istanza == this)
+			istanza = null;
 		super.onDestroy();
 	}
 }
