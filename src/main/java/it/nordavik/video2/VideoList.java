@@ -210,7 +210,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 		// below starts a fresh load.
 		if(VideoService.istanza == null && VideoListService.istanza!=null)
 		{
-			VideoListService.istanza.onDestroy();
+			VideoListService.istanza.stopSelf();
 			VideoListService.istanza = null;
 		}
 		videolist = (ListView)findViewById(R.id.PhoneVideoList);

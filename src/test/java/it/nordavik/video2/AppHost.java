@@ -103,6 +103,12 @@ public final class AppHost {
         ResolveInfo info = pm().resolveService(intent, 0);
         String name = info.serviceInfo.name;
         ServiceController<? extends Service> c = services.get(name);
+        if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+            // it stopped before this intent came: Android ends it, then creates a new one
+            services.remove(name);
+            c.destroy();
+            c = null;
+        }
         if (c == null) {
             c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
             services.put(name, c);

@@ -53,7 +53,12 @@ public class ListsTest {
     public void listButtonsShowTheirKind() throws Exception {
         assertEquals("1 - Holiday.mp4;2 - Party.mp4;", titles(tap("V")));
         assertEquals("1 - One;2 - Two;3 - Three;", titles(tap("M")));
-        assertEquals("1 - Holiday.mp4;2 - Party.mp4;3 - One;4 - Two;5 - Three;", titles(tap("VM")));
+        Activity all = tap("VM");
+        assertEquals("1 - Holiday.mp4;2 - Party.mp4;3 - One;4 - Two;5 - Three;", titles(all));
+        // Each list opened while nothing plays replaced the list service; a row still plays.
+        shadowOf((ListView) all.findViewById(R.id.PhoneVideoList)).performItemClick(2);
+        AppHost.waitFor(() -> VideoService.istanza != null && VideoService.istanza.mState == VideoService.State.Playing);
+        assertEquals("One", VideoService.istanza.title);
     }
 
     @Test
