@@ -505,9 +505,8 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
         // before stopSelf so other components stop addressing this instance.
         if (mState == State.Playing || mState == State.Paused || force) {
             mState = State.Stopped;
-            // let go of all resources...
-            if (mPlayer != null) mPlayer.stop();
             bluetoothNotifyChange(AVRCP_PLAYSTATE_CHANGED);
+            // let go of all resources, saving the seek position while the player still plays
             relaxResources(true);
             VideoService.istanza = null;
             if (VideoList.istanza != null) VideoList.istanza.playerStop();
