@@ -240,13 +240,12 @@ public class VideoListService extends Service {
 		value=db.getValue("random");
 		if (value!=null && value.equals("S")){
 			this.random=true;
-			// The saved resume point is restored in getNext only when random was on at creation,
-			// because resumed starts as true otherwise.
-			this.resumed=false;
 		}
 		value=db.getValue("resume");
 		if (value!=null && value.equals("S")){
 			this.resume=true;
+			// The saved resume point is restored once, in getNext.
+			this.resumed=false;
 			value=db.getValue("position");
 			if (value!=null)
 				try{
