@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -49,6 +50,9 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
+        // Videos and songs share one id sequence, as in the media store's files table.
+        row.put("_id", DatabaseUtils.longForQuery(db,
+                "SELECT 1 + MAX((SELECT IFNULL(MAX(_id), 0) FROM video), (SELECT IFNULL(MAX(_id), 0) FROM audio))", null));
         if (row.containsKey("artist") && !row.containsKey("artist_key"))
             row.put("artist_key", row.getAsString("artist").toLowerCase());
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, row));
