@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.MediaStoreProvider;
+import standin.WebServices;
 
 /**
  * Does Android's part that Robolectric leaves out: runs the services and opens the screens that
@@ -41,7 +42,10 @@ public final class AppHost {
     static final List<Activity> activities = new ArrayList<>();
     private static int startId;
 
-    /** A fresh device: the media store stand-in, and no screen or service left from before. */
+    /**
+     * A fresh device: the media store stand-in, the web services stand-in as the HTTP proxy, and
+     * no screen or service left from before.
+     */
     public static void setUp() throws Exception {
         services.clear();
         activities.clear();
@@ -58,6 +62,7 @@ public final class AppHost {
             }
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        WebServices.start();
         // A new MediaPlayer reports a duration of 0, as on a device (Robolectric's would throw
         // NullPointerException before a data source is set).
         DataSource none = DataSource.toDataSource("");
