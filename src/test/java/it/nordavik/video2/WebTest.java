@@ -60,7 +60,7 @@ public class WebTest {
         VideoList screen = (VideoList) home("Y");
         ListView list = screen.findViewById(R.id.PhoneVideoList);
         // no name search: the YoutubeSearch setting runs, 60 piano videos, 50 and "next" a page
-        AppHost.waitFor(() -> list.getAdapter().getCount() == 51
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 51
                 && shows(list.getChildAt(0), "http://i.ytimg.com/vi/jp01/default.jpg"));
         assertTrue(AppHost.texts(list.getChildAt(0)).startsWith("1 - Jazz piano lesson 1\nKeys Academy\n"));
         tap(list, 50);
