@@ -2,7 +2,6 @@ package it.nordavik.video2;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -50,9 +49,10 @@ public class PlaylistList extends Activity implements AdapterView.OnItemClickLis
 			@Override
 			public void setViewImage(ImageView v, String url) {
 				v.setImageBitmap(null);
-				v.setTag(url);
-				if (url != null)
-					new ThumbnailTask(v, url).execute();
+				VideoList.ThumbnailURLHolder holder = new VideoList.ThumbnailURLHolder();
+				holder.url = url;
+				holder.thumbnail = v;
+				new VideoList.ThumbnailURLTask(holder).execute();
 			}
 		};
 		ListView list = new ListView(this);
@@ -88,29 +88,6 @@ public class PlaylistList extends Activity implements AdapterView.OnItemClickLis
 		protected void onPostExecute(Cursor c) {
 			if (c != null)
 				adapter.changeCursor(c);
-		}
-	}
-
-	private static class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
-		private final ImageView view;
-		private final String url;
-
-		ThumbnailTask(ImageView view, String url) {
-			this.view = view;
-			this.url = url;
-		}
-
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			ImageManager image = new ImageManager(url);
-			return image.fileExists() ? image.getImage() : image.saveImage();
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap bitmap) {
-			// a recycled row may show another playlist by now
-			if (bitmap != null && url.equals(view.getTag()))
-				view.setImageBitmap(bitmap);
 		}
 	}
 

@@ -1018,7 +1018,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
     	popup.show();
     }
     
-    private static class ThumbnailURLTask extends AsyncTask<Void, Void, Bitmap> {
+    static class ThumbnailURLTask extends AsyncTask<Void, Void, Bitmap> {
         private int mPosition;
         private ThumbnailURLHolder mHolder;
         private String filename;
@@ -1058,7 +1058,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
     }
     
     
-    private static class ThumbnailURLHolder {
+    static class ThumbnailURLHolder {
         public String url;
         public ImageView thumbnail;
         public Context con;
