@@ -196,7 +196,7 @@ public class BiggerPlayer extends Activity implements
 						&& VideoService.istanza.mPlayer != null
 						&& VideoService.istanza.mPlayer.isPlaying()) {
 					startService(new Intent("it.nordavik.video2.action.PAUSE"));
-					((ImageButton) view).setImageResource(R.drawable.play);
+					((ImageButton) view).setImageResource(R.drawable.play_big);
 				} else {
 					// With no playback service yet, the list service gets the current cursors,
 					// filters and error files from VideoList, and position -1, before PLAY starts.
@@ -487,7 +487,9 @@ public class BiggerPlayer extends Activity implements
 	public void onDestroy() {
 		if (adView != null)
 			adView.destroyDrawingCache();
-		istanza = null;
+		// A newer screen may already have registered itself
+		if (istanza == this)
+			istanza = null;
 		super.onDestroy();
 	}
 
@@ -497,12 +499,15 @@ public class BiggerPlayer extends Activity implements
 		final int keyCode = event.getKeyCode();
 
 		// Media keys are handled here only while no playback service exists. Keys that are handled
-		// return true and are not passed on; every other case goes to the default dispatch.
+		// return true and are not passed on; every other case goes to the default dispatch. A press
+		// comes as key down then key up, and only the down acts.
 		if (VideoService.istanza == null) {
 			// Handle key press here
 			if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
 					|| keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
 					|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN)
+					return fun;
 
 				startService(new Intent("it.nordavik.video2.action.TOGGLE_PLAYBACK"));
 
@@ -510,7 +515,7 @@ public class BiggerPlayer extends Activity implements
 						&& VideoService.istanza.mPlayer != null
 						&& VideoService.istanza.mPlayer.isPlaying()) {
 					startService(new Intent("it.nordavik.video2.action.PAUSE"));
-					mPlay.setImageResource(R.drawable.play);
+					mPlay.setImageResource(R.drawable.play_big);
 					return fun;
 				} else {
 					if (VideoService.istanza == null
@@ -531,12 +536,18 @@ public class BiggerPlayer extends Activity implements
 				}
 
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN)
+					return fun;
 				startService(new Intent("it.nordavik.video2.action.STOP"));
 				return fun;
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN)
+					return fun;
 				startService(new Intent("it.nordavik.video2.action.SKIP"));
 				return fun;
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN)
+					return fun;
 				startService(new Intent("it.nordavik.video2.action.REWIND"));
 				return fun;
 			}

@@ -958,8 +958,8 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 
         final int keyCode = event.getKeyCode();
         
-        // Media keys are handled here only while no player service exists. Otherwise they go to
-        // the default dispatch.
+        // Media keys are handled here only while no player service exists, on key down alone.
+        // Otherwise they go to the default dispatch.
         if(VideoService.istanza == null){
         
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
@@ -992,15 +992,18 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 			return result;
         }
         else if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return result;
             startService(new Intent("it.nordavik.video2.action.STOP")); 
             return result;
         }
         
         else if(keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
+           if (event.getAction() != KeyEvent.ACTION_DOWN) return result;
            startService(new Intent("it.nordavik.video2.action.SKIP"));
            return result;
         }
         else if(keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return result;
             startService(new Intent("it.nordavik.video2.action.REWIND")); 
             return result;
         }

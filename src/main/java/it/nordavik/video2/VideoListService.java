@@ -417,5 +417,8 @@ public class VideoListService extends Service {
 			}
 		}
 		db.close();
+		// Callers stop using this service, unless a newer one took its place
+		if (istanza==this)
+			istanza=null;
 	}
 }

@@ -433,9 +433,10 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
      */
     void processPlayRequest() {
 
-        // Runs on its own thread. A Stopped service plays the next playlist item, a Paused one
-        // resumes, and every other state ignores the request.
-        new Thread(new Runnable() {
+        // Runs on the main thread, after the current message, as it touches the screens. A Stopped
+        // service plays the next playlist item, a Paused one resumes, and every other state
+        // ignores the request.
+        timerHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mState == State.Stopped) playNextSong(null, false);
@@ -448,7 +449,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                     updateSong();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -563,6 +564,10 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
             // To manage timer
             deleteSong();
             mAudioManager.abandonAudioFocus(this);
+        } else if (releaseMediaPlayer) {
+            // With no player, the timers and the audio focus are let go all the same
+            deleteSong();
+            mAudioManager.abandonAudioFocus(this);
         }
     }
 
@@ -664,9 +669,8 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
             }
 
             // Only one prepare runs at a time, so a request arriving while preparing is rejected.
-            // Toasts are wrapped in try blocks because this method also runs on plain threads from
-            // processPlayRequest and onError, where Toast.makeText throws a RuntimeException for
-            // lack of a Looper.
+            // Toasts are wrapped in try blocks because Toast.makeText throws a RuntimeException on a
+            // thread without a Looper.
             if (mState == State.Preparing) {
                 try {
                     Toast.makeText(getApplicationContext(), R.string.in_preparing, Toast.LENGTH_SHORT).show();
@@ -747,10 +751,15 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                 mPlayer.setDataSource(manualUrl);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                // A path that cannot be opened is a playback error, which moves on
+                onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return;
             }
             // Try again if the player was released meanwhile
             if (mPlayer == null) {
@@ -777,10 +786,14 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                     mPlayer.setDataSource(manualUrl);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    return;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    return;
                 }
             }
             // prepareAsync returns at once, and onPrepared starts the player. start() must not be
@@ -915,16 +928,16 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
             errors = 0;
             stopSelf();
         } else {
-            // Release and advance run on a new thread. mState is set to Stopped first so that
-            // playNextSong is not rejected as Preparing.
-            new Thread(new Runnable() {
+            // Release and advance run on the main thread, after the current message. mState is set
+            // to Stopped first so that playNextSong is not rejected as Preparing.
+            timerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mState = State.Stopped;
                     relaxResources(true);
                     playNextSong(null, false);
                 }
-            }).start();
+            });
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion, which would advance a second time.
@@ -938,6 +951,11 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
         relaxResources(true);
         if (mAudioManager != null)
             mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
+        if (mAudioManager != null && mRemoteControlClient != null)
+            mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
+        // Other classes stop addressing this service, unless a newer one took its place
+        if (istanza == this)
+            istanza = null;
     }
 
     @Override
@@ -983,8 +1001,9 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                 // Lost focus for a short time, but it's ok to keep playing
                 // at an attenuated level
                 if (mPlayer != null) if (mPlayer.isPlaying()) mPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME);
-                // Marks the duck so that regaining focus restores full volume.
-                loss = true;
+                // Marks the duck so that regaining focus restores full volume. A player the user
+                // paused is not marked, so regaining focus leaves it paused.
+                if (mPlayer != null && mPlayer.isPlaying()) loss = true;
                 break;
         }
     }
@@ -1054,6 +1073,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                 // decodeStream returns null for unreadable data, which leads to the default image
                 // below.
                 bmThumbnail = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception ex) {
                 // After any failure, the getUriFromAlbumName lookup is tried once more.
                 Youtube yt = new Youtube(mHolder.con);

@@ -86,6 +86,7 @@ public class YoutubeSurface extends Activity {
          mCustomViewCallback.onCustomViewHidden();
          // Show the content view.
          mContentView.setVisibility(View.VISIBLE);
+         setContentView(mContentView);
        }
        
        public void onCompletion(MediaPlayer mp) {
@@ -95,6 +96,7 @@ public class YoutubeSurface extends Activity {
           setContentView(mContentView);
        }
        public boolean onError(MediaPlayer mp, int what, int extra) {
+          onHideCustomView();
           setContentView(mContentView);
           return true;
        }

@@ -3,8 +3,11 @@ package it.nordavik.video2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,14 +134,45 @@ public class MediaKeysTest {
 		assertEquals(R.drawable.play, icon(R.id.play));
 	}
 
+	/** A press as Android dispatches it, key down then key up; returns how many service requests it sent. */
+	int keyPress(Activity screen, int key) {
+		shadowOf(app).clearStartedServices();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		return shadowOf(app).getAllStartedServices().size();
+	}
+
 	@Test
-	public void hardwareKeysActOnlyWithoutService() throws Exception {
-		// a press as Android dispatches it: key down, then key up
-		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-		assertEquals(1, shadowOf(app).getAllStartedServices().size());
+	public void hardwareKeysActOncePerPressOnlyWithoutService() throws Exception {
+		click(R.id.go_to_car);
+		BiggerPlayer car = (BiggerPlayer) AppHost.deliver();
+		for (Activity screen : new Activity[] { list, car })
+			for (int key : new int[] { KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS })
+				assertEquals(1, keyPress(screen, key));
+		assertEquals(1, keyPress(list, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
 		playing(0);
-		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-		assertNull(shadowOf(app).peekNextStartedService());
+		assertEquals(0, keyPress(list, KeyEvent.KEYCODE_MEDIA_NEXT));
+		click(R.id.stop);
+		AppHost.waitFor(() -> VideoService.istanza == null);
+		// the car screen asks to toggle, then to play
+		assertEquals(2, keyPress(car, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		playing(0);
+	}
+
+	@Test
+	public void audioFocusLossPausesAndItsReturnResumesOnlyWhatItPaused() throws Exception {
+		startRow0();
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+				.getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		state(VideoService.State.Paused);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		state(VideoService.State.Playing);
+		press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+		state(VideoService.State.Paused);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		AppHost.deliver();
+		assertEquals(VideoService.State.Paused, VideoService.istanza.mState);
 	}
 }

@@ -2,6 +2,7 @@ package it.nordavik.video2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -161,6 +166,31 @@ public class PlaylistRulesTest {
 		AppHost.deliver();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(service.mPlayer);
+		assertNull(VideoService.istanza);
+	}
+
+	@Test
+	public void aFileThatCannotBeOpenedIsSkippedAsAnError() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/v/b.mp4"), new IOException("unreadable"));
+		VideoList list = open("VM");
+		assertEquals("1 - a.mp4 00:01", press(list, R.id.play));
+		// as on a device, preparing a player with no data source throws
+		shadowOf(VideoService.istanza.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		assertEquals("3 - Cee 00:01", press(list, R.id.next));
+	}
+
+	@Test
+	public void stopAfterFindingNothingToPlayEndsTheRenotifyAlarmAndTheAudioFocus() throws Exception {
+		VideoList list = open("VM", "repeatEvery", "30", "filterName", "no such title");
+		list.findViewById(R.id.play).performClick();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
+		AppHost.waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+		VideoService service = VideoService.istanza;
+		list.findViewById(R.id.stop).performClick();
+		AppHost.deliver();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertSame(service, shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE))
+				.getLastAbandonedAudioFocusListener());
 	}
 
 	@Test

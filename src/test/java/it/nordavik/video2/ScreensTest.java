@@ -10,10 +10,15 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +100,9 @@ public class ScreensTest {
 		BiggerPlayer reverse = (BiggerPlayer) AppHost.deliver();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, reverse.getRequestedOrientation());
 		assertTrue(car.isFinishing());
+		// the finished screen is destroyed after the new one registered itself
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(car);
+		assertSame(reverse, BiggerPlayer.istanza);
 
 		menu(reverse, R.id.ID_MENU_EXIT);
 		AppHost.deliver();
@@ -144,10 +152,34 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void youtubeSurfaceLoadsTheVideoIdGiven() throws Exception {
+	public void youtubeSurfaceLoadsTheVideoIdGivenAndComesBackFromFullscreen() throws Exception {
 		AppHost.app().startActivity(new Intent(AppHost.app(), YoutubeSurface.class).putExtra("path", "Ab_12")
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		WebView web = AppHost.deliver().findViewById(R.id.webview);
+		Activity surface = AppHost.deliver();
+		WebView web = surface.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("//www.youtube.com/embed/Ab_12?"));
+
+		// the user leaves fullscreen, then a fullscreen video fails
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		VideoView video = fullscreen(surface, chrome);
+		chrome.onHideCustomView();
+		assertEquals(View.VISIBLE, surface.findViewById(R.id.mainLayout).getVisibility());
+		video = fullscreen(surface, chrome);
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		assertEquals(View.VISIBLE, surface.findViewById(R.id.mainLayout).getVisibility());
+		assertEquals(2, hidden[0]);
+	}
+
+	final int[] hidden = { 0 };
+
+	/** Shows fullscreen as the web view does: a container whose focused child is the video. */
+	VideoView fullscreen(Activity surface, WebChromeClient chrome) {
+		FrameLayout container = new FrameLayout(surface);
+		VideoView video = new VideoView(surface);
+		container.addView(video);
+		video.requestFocus();
+		chrome.onShowCustomView(container, () -> hidden[0]++);
+		assertNull(surface.findViewById(R.id.mainLayout));
+		return video;
 	}
 }
