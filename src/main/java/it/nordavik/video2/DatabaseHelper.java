@@ -92,6 +92,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 		 catch(Exception e){
 			 e.printStackTrace();
 		 }
+		 finally{
+			 if(c!=null)c.close();
+		 }
 		return false;
 	 }
 	 
@@ -113,6 +116,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 		
 		 }
 		 catch(Exception ex){}
+		 finally{
+			 if(c!=null)c.close();
+		 }
 		 return null;
 	 }
 	 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -129,15 +135,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 	        	db.execSQL("DROP TABLE IF EXISTS impostazioni");
 	        	onCreate(db);
 	        }
-	        // Defaults are written for any start version up to 3. A primary-key conflict on rows
-	        // that already exist is swallowed.
+	        // Defaults are written for any start version up to 3. Each insert has its own try, so a
+	        // primary-key conflict on a row that already exists skips only that default.
 	        if(oldVersion<=3){
-	        	try{
-	        		db.execSQL("INSERT INTO impostazioni VALUES ('noplay_last_played','S')");
-		        	db.execSQL("INSERT INTO impostazioni VALUES ('random','S')");
-		        	db.execSQL("INSERT INTO impostazioni VALUES ('startBack','S')");
-	        	}
-	        	catch(Exception ex){}
+	        	try{db.execSQL("INSERT INTO impostazioni VALUES ('noplay_last_played','S')");}catch(Exception ex){}
+	        	try{db.execSQL("INSERT INTO impostazioni VALUES ('random','S')");}catch(Exception ex){}
+	        	try{db.execSQL("INSERT INTO impostazioni VALUES ('startBack','S')");}catch(Exception ex){}
 	        }
 	 }
 	 /**

@@ -625,7 +625,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 		            	if(VideoListService.istanza != null && videolist != null && vladapeter != null && vladapeter.mHashedItems!= null)
 						{
 							View p = vladapeter.mHashedItems.get(""+lastChecked);
-							if(p==null)p = videolist.getChildAt(lastChecked);
+							if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 							if(p!=null)
 							{
 								p.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -635,7 +635,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 							lastChecked = VideoListService.istanza.position;
 							
 							 p = vladapeter.mHashedItems.get(""+lastChecked);
-							if(p==null)p = videolist.getChildAt(lastChecked);
+							if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 							if(p!=null)
 							{
 							// This is the highlight colour, with alpha 0x9b (155 of 255).
@@ -663,17 +663,16 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 		    });
 	}
 	/**
-	 * Runs the same steps as updateDisplay, but on a new thread instead of posting them to the UI
-	 * thread.
+	 * Runs the same steps as updateDisplay, posted to the UI thread as well.
 	 */
 	public void updateDisplayThread(){
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 	        public void run() {
 	            try{
 	            	if(VideoListService.istanza != null && videolist != null && vladapeter != null && vladapeter.mHashedItems!= null)
 					{
 						View p = vladapeter.mHashedItems.get(""+lastChecked);
-						if(p==null)p = videolist.getChildAt(lastChecked);
+						if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 						if(p!=null)
 						{
 							p.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -683,7 +682,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 						lastChecked = VideoListService.istanza.position;
 						
 						 p = vladapeter.mHashedItems.get(""+lastChecked);
-						if(p==null)p = videolist.getChildAt(lastChecked);
+						if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 						if(p!=null)
 						{
 						p.setBackgroundColor(Color.argb(0x9b, 0x77, 0x8d, 0xff));
@@ -707,7 +706,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 					   }
 	            }
 	        }
-	  }).start();
+	  });
 	}
 	
 	public void updateSong(){
@@ -767,7 +766,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 	public void playerStop()
 	{
 		mPlay.setImageResource(R.drawable.play);
-		View w = videolist.getChildAt(lastChecked);
+		View w = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 		if(w!=null){
         	w.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
@@ -872,12 +871,12 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 			   {
 			   // The YouTube load runs asynchronously. When it finishes it replaces the adapter
 			   // with the YouTube cursor alone. If the executor rejects the task, nothing is
-			   // loaded.
+			   // loaded and the progress dialog is dismissed.
 			   new LoadYoutube(holderYoutube).execute();
 			   }
 			   catch(RejectedExecutionException e)
 			   {
-				   
+				   holderYoutube.progressDialog.dismiss();
 			   }
 		   }
 		   if(type.contains("V") )
@@ -1119,11 +1118,11 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-        	// A cancelled result is recycled, except on SDK 9 and 10. A result whose image view
-        	// has been collected is handled the same way.
+        	// A cancelled result is recycled, except on SDK 9 and 10 and except the shared cdrom
+        	// bitmap. A result whose image view has been collected is handled the same way.
         	if(isCancelled())
         	{
-        		if((Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT> 10) )bitmap.recycle();
+        		if((Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT> 10) && (istanza == null || bitmap != istanza.cdrom))bitmap.recycle();
         	}
         	else{
         	if(mHolder.thumbnail != null && bitmap!=null && !bitmap.isRecycled()){
@@ -1132,7 +1131,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
         		{
         			image.setImageBitmap(bitmap); 
         		}
-        		else if((Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT> 10) )bitmap.recycle();
+        		else if((Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT> 10) && (istanza == null || bitmap != istanza.cdrom))bitmap.recycle();
         	}
         	}
         	
@@ -1250,6 +1249,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 					// The frame is taken at 3000000 µs (3 s), using the next sync frame. It is
 					// scaled to 72x72, with the source frame recycled, and saved for later reuse.
 					bmThumbnail = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime(3000000, MediaMetadataRetriever.OPTION_NEXT_SYNC),72, 72,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+					retriever.release();
 					imageManager.saveImage(bmThumbnail); 
 				}
 			}
@@ -1399,6 +1399,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
         public View createView( int position, View convertView, ViewGroup parent)
         {
         	View listItemRow;
+        	int row = position;
         	// Same row layout as onItemClick. When the "previous" row is shown at 0, every other
         	// row is shifted down by one before the cursors are indexed.
         	if(type.contains("Y") && holderYoutube != null && holderYoutube.start>1)
@@ -1447,10 +1448,11 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 						else album.setText("");
 					}
 					// A row built for the service's current position is highlighted here, and
-					// lastChecked is moved to it so updateDisplay clears the right row later.
-					if(VideoListService.istanza !=null && VideoListService.istanza.position == position)
+					// lastChecked is moved to it so updateDisplay clears the right row later. Both
+					// use the raw list row, as onItemClick stores it before the shift.
+					if(VideoListService.istanza !=null && VideoListService.istanza.position == row)
 					{
-						lastChecked = position;
+						lastChecked = row;
 						listItemRow.setBackgroundColor(Color.argb(0x9b, 0x77, 0x8d, 0xff));
 					}
 					TextView txtTitle = (TextView) listItemRow.findViewById(R.id.txtTitle);

@@ -76,7 +76,12 @@ public class Youtube {
 					search.trim().replaceAll(" ", "%20")+"?v=2&max-results=50&format=1,6&start-index="+start);
 			HttpURLConnection h = (HttpURLConnection) url.openConnection();
 			h.setConnectTimeout(3000);
-			Document doc = documentBuilder.parse(h.getInputStream());
+			Document doc;
+			try{
+				doc = documentBuilder.parse(h.getInputStream());
+			}finally{
+				h.disconnect();
+			}
 			Element el = doc.getDocumentElement();
 			final String[] columns = new String[]{MediaStore.Audio.AudioColumns._ID,MediaStore.Audio.AudioColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME,
 					MediaStore.Audio.AudioColumns.DURATION,"Thumb",MediaStore.Audio.AudioColumns.ARTIST,MediaStore.Audio.AudioColumns.DATE_ADDED};
@@ -214,7 +219,12 @@ public class Youtube {
 			URL u = new URL(url+start+"&max-results=50&v=2&format=1,6&q="+URLEncoder.encode(search, "UTF-8"));
 			HttpURLConnection h = (HttpURLConnection) u.openConnection();
 			h.setConnectTimeout(3000);
-			Document doc = documentBuilder.parse(h.getInputStream());
+			Document doc;
+			try{
+				doc = documentBuilder.parse(h.getInputStream());
+			}finally{
+				h.disconnect();
+			}
 			Element el = doc.getDocumentElement();
 			final String[] columns = new String[]{MediaStore.Audio.AudioColumns._ID,MediaStore.Audio.AudioColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME,
 					MediaStore.Audio.AudioColumns.DURATION,"Thumb",MediaStore.Audio.AudioColumns.ARTIST,MediaStore.Audio.AudioColumns.DATE_ADDED};
@@ -355,7 +365,12 @@ public class Youtube {
 			URL url = new URL(urlPlaylist+start+"&max-results=50&v=2&q="+URLEncoder.encode(search, "UTF-8"));
 			HttpURLConnection h = (HttpURLConnection) url.openConnection();
 			h.setConnectTimeout(3000);
-			Document doc = documentBuilder.parse(h.getInputStream());
+			Document doc;
+			try{
+				doc = documentBuilder.parse(h.getInputStream());
+			}finally{
+				h.disconnect();
+			}
 			Element el = doc.getDocumentElement();
 			final String[] columns = new String[]{"_id","artist",
 					"_display_name","_count","Thumb"};
@@ -479,7 +494,12 @@ public class Youtube {
 			url = new URL(uriAlbum+"&artist="+URLEncoder.encode(artist, "UTF-8")+"&album="+URLEncoder.encode(album, "UTF-8"));
 			h = (HttpURLConnection) url.openConnection();
 			h.setConnectTimeout(3000);
-			Document doc = documentBuilder.parse(h.getInputStream());
+			Document doc;
+			try{
+				doc = documentBuilder.parse(h.getInputStream());
+			}finally{
+				h.disconnect();
+			}
 			Element el = doc.getDocumentElement();
 			NodeList entries=el.getElementsByTagName("album");//ELENCO DI TAG ALBUM,QUI SOLO UNO
 			if(entries!=null && entries.getLength()>0){
@@ -553,7 +573,12 @@ public class Youtube {
 			url = new URL(uriArtist+URLEncoder.encode(artist, "UTF-8"));
 			h = (HttpURLConnection) url.openConnection();
 			h.setConnectTimeout(3000);
-			Document doc = documentBuilder.parse(h.getInputStream());
+			Document doc;
+			try{
+				doc = documentBuilder.parse(h.getInputStream());
+			}finally{
+				h.disconnect();
+			}
 			Element el = doc.getDocumentElement();
 			NodeList entries=el.getElementsByTagName("artist");//ELENCO DI TAG ARTIST,QUI SOLO UNO
 			if(entries!=null && entries.getLength()>0){

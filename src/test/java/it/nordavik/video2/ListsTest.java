@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +75,16 @@ public class ListsTest {
         assertEquals("1 - Three;", titles(pick("FolderMusicList", 1)));
         assertEquals("1 - One;2 - Two;3 - Three;", titles(tap("M")));
         assertEquals("1 - Holiday.mp4;", titles(pick("FolderList", 0)));
+    }
+
+    @Test
+    public void updateDisplayThreadHighlightsTheServiceRow() throws Exception {
+        VideoList list = (VideoList) tap("V");
+        VideoListService.istanza.position = 1;
+        list.updateDisplayThread();
+        View row = list.vladapeter.mHashedItems.get("1");
+        AppHost.waitFor(() -> row.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) row.getBackground()).getColor() == Color.argb(0x9b, 0x77, 0x8d, 0xff));
     }
 
     @Test
