@@ -122,10 +122,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 		 return null;
 	 }
 	 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	       // 2 to 3 or 4 only adds the played table. 1 to 2 touches no table. Every other path
-	       // drops the settings and recreates both tables; 3 to 4, for example, loses all stored
-	       // settings.
-	       if((newVersion == 3||newVersion == 4)&&oldVersion==2){
+	       // 2 to 3 or 4, and 3 to 4, only add the played table if it is missing. 1 to 2 touches no
+	       // table. Every other path drops the settings and recreates both tables.
+	       if((newVersion == 3||newVersion == 4)&&(oldVersion==2||oldVersion==3)){
 	    		   db.execSQL("create table " +
 				            "IF NOT EXISTS played(id int primary key);");
 	       }
