@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -86,17 +85,6 @@ public class OptionTest {
         assertEquals(2, VideoListService.istanza.randomVector.size());
         list.findViewById(R.id.go_to_car).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, AppHost.deliver().getRequestedOrientation());
-    }
-
-    @Test
-    public void upgradeFromVersion3KeepsTheStoredSettings() {
-        SQLiteDatabase old = AppHost.app().openOrCreateDatabase("mydatabase.db", 0, null);
-        old.execSQL("create table impostazioni (key text primary key, value text)");
-        old.execSQL("create table played (id int primary key)");
-        old.execSQL("insert into impostazioni values ('random', 'N')");
-        old.setVersion(3);
-        old.close();
-        assertEquals("N", new DatabaseHelper(AppHost.app()).getValue("random"));
     }
 
     @Test

@@ -206,8 +206,9 @@ public class PlaylistRulesTest {
 		db = storeOfVersion(2);
 		assertEquals("N", db.getValue("random"));
 		assertTrue(db.addPlayed(7) >= 0 && db.isPlayed(7));
+		// from 3 the stored setting stays, and each default missing is added
 		db = storeOfVersion(3);
-		assertEquals("S", db.getValue("random"));
+		assertEquals("N", db.getValue("random"));
 		assertEquals("S", db.getValue("startBack"));
 		assertEquals("S", db.getValue("noplay_last_played"));
 	}
