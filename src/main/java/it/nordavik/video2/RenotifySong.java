@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class RenotifySong extends BroadcastReceiver {
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         // The service may not be running; without this check a broadcast arriving while it is
         // stopped would throw.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class UpdateSong extends BroadcastReceiver {
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         // Each screen is checked on its own, since any of them may be closed; the open ones are
         // refreshed in this order.

@@ -30,56 +30,55 @@ public class VideoAdListener implements BannerListener {
         this.context = applicationContext;
     }
 
-    @Override // com.mobfox.sdk.bannerads.BannerListener
+    @Override
     public void onBannerError(View banner, Exception exception) {
         if (this.self != null) {
-            Toast.makeText(this.self, "on banner error: " + exception.getMessage(), 0).show();
+            Toast.makeText(this.self, "on banner error: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        // 8 is View.GONE, so the banner also gives up its layout space instead of leaving an empty
-        // gap.
-        this.adView.setVisibility(8);
+        // GONE also gives up the banner's layout space instead of leaving an empty gap.
+        this.adView.setVisibility(View.GONE);
     }
 
-    @Override // com.mobfox.sdk.bannerads.BannerListener
+    @Override
     public void onBannerLoaded(View banner) {
         if (this.self != null) {
-            Toast.makeText(this.self, "on banner loaded", 0).show();
+            Toast.makeText(this.self, "on banner loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
-    @Override // com.mobfox.sdk.bannerads.BannerListener
+    @Override
     public void onBannerClosed(View banner) {
         if (this.self != null) {
-            Toast.makeText(this.self, "on banner closed", 0).show();
+            Toast.makeText(this.self, "on banner closed", Toast.LENGTH_SHORT).show();
         }
     }
 
-    @Override // com.mobfox.sdk.bannerads.BannerListener
+    @Override
     public void onBannerFinished() {
         if (this.self != null) {
-            Toast.makeText(this.self, "on banner finished", 0).show();
+            Toast.makeText(this.self, "on banner finished", Toast.LENGTH_SHORT).show();
         }
     }
 
-    @Override // com.mobfox.sdk.bannerads.BannerListener
+    @Override
     public void onBannerClicked(View banner) {
         DatabaseHelper database = new DatabaseHelper(this.context);
         if (database != null) {
             // Remember the day of the month the banner was clicked.
-            int day = Calendar.getInstance().get(5);
+            int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             // Stored as a decimal string under "noAds", e.g. "7" on the 7th.
             database.putValue("noAds", "" + day);
             database.close();
         }
         // A clicked banner is hidden straight away, after the day is saved.
-        this.adView.setVisibility(8);
+        this.adView.setVisibility(View.GONE);
     }
 
-    @Override // com.mobfox.sdk.bannerads.BannerListener
+    @Override
     public void onNoFill(View view) {
         if (this.self != null) {
-            Toast.makeText(this.self, "no fill", 0).show();
+            Toast.makeText(this.self, "no fill", Toast.LENGTH_SHORT).show();
         }
-        this.adView.setVisibility(8);
+        this.adView.setVisibility(View.GONE);
     }
 }
