@@ -1343,7 +1343,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
         	// 9 and 10.
         	AsyncTask<?,?,?> r = mAsyncTask.get(""+(videolist.getFirstVisiblePosition()-cache));
         	if(r!= null)r.cancel(true);
-        	Bitmap bm = (Bitmap)bitmaps.get(""+(videolist.getFirstVisiblePosition()-cache*2));
+        	Bitmap bm = bitmaps.get(""+(videolist.getFirstVisiblePosition()-cache*2));
         	if(bm!= null && bm != cdrom)if((Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT> 10) )bm.recycle();
     		View p = mHashedItems.remove(""+(videolist.getFirstVisiblePosition()-cache));
     		if(p!= null)p.destroyDrawingCache();
@@ -1351,7 +1351,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
     		if(p!= null)p.destroyDrawingCache();
     		r = mAsyncTask.get(""+(videolist.getLastVisiblePosition()+cache));
     		if(r!= null)r.cancel(true);
-    		 bm = (Bitmap)bitmaps.get(""+(videolist.getLastVisiblePosition()+cache*2));
+    		 bm = bitmaps.get(""+(videolist.getLastVisiblePosition()+cache*2));
         	if(bm!= null && bm != cdrom)if((Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT> 10) )bm.recycle();
         
         

@@ -589,7 +589,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                 if (VideoListService.istanza != null && VideoListService.istanza.isMusic()) {
                     if (VideoSurface.istanza != null && VideoSurface.istanza.thumb != null) {
                         ThumbnailMusicHolder holder = new ThumbnailMusicHolder();
-                        holder.thumbnail = (ImageView) VideoSurface.istanza.thumb;
+                        holder.thumbnail = VideoSurface.istanza.thumb;
                         holder.album = VideoListService.istanza.getAlbum();
                         holder.artist = VideoListService.istanza.getArtist();
                         holder.con = this.getApplicationContext();

@@ -49,7 +49,7 @@ public class Youtube {
 		boolean status=false;
 		try{
 			ConnectivityManager cm = 
-					(ConnectivityManager) con.getSystemService(con.CONNECTIVITY_SERVICE);
+					(ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED) {
 				status= true;

@@ -29,7 +29,7 @@ public class YoutubeSurface extends Activity {
 	    WebSettings ws = wv.getSettings();
 	    ws.setJavaScriptEnabled(true);
 	    ws.setPluginState(WebSettings.PluginState.ON);
-	    String videoID = (String) getIntent().getExtras().getString("path");
+	    String videoID = getIntent().getExtras().getString("path");
 	    String html = getHTML(videoID);
 	    wv.setWebChromeClient(new MyChromeClient(){
 		 });
