@@ -400,7 +400,7 @@ public class BiggerPlayer extends Activity implements
 						if (secondi < 10)
 							d += "0";
 						d += secondi;
-						String t = "" + d;
+						String t = d;
 
 						// The same formatting is applied to the total length; keep both blocks
 						// alike.

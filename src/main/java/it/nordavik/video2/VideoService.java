@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -230,7 +231,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
             timerHandler.post(updater);
         }
         bluetoothNotifyChange(AVRCP_META_CHANGED);
-        Log.i("BackgroundVideoPlayer", "Rinotify " + every);
+        Log.i(TAG, "Rinotify " + every);
         // The repeating alarm is registered once and only when every is positive. Example: with
         // every = 30 it first fires 30 s from now and then roughly every 30000 ms.
         if (renotify == null && every > 0) {
@@ -280,8 +281,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
 
         DatabaseHelper db = new DatabaseHelper(this.getApplicationContext());
         if (db != null) {
-            String v = "";
-            v = db.getValue("startBack");
+            String v = db.getValue("startBack");
             // Any stored value other than null or "N" enables startBack.
             if (v == null || v.equals("N")) {
                 startBack = false;
@@ -602,7 +602,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                         } catch (RejectedExecutionException e) {
                             e.printStackTrace();
                         }
-                        VideoSurface.istanza.thumb.setBackgroundColor(0xFF000000);
+                        VideoSurface.istanza.thumb.setBackgroundColor(Color.BLACK);
                         VideoSurface.istanza.thumb.setVisibility(View.VISIBLE);
                     }
                 } else if (VideoSurface.istanza != null && VideoSurface.istanza.thumb != null) {
@@ -905,7 +905,6 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
         // FLAG_UPDATE_CURRENT reuses the same PendingIntent and refreshes its extras. The
         // notification is ongoing so it cannot be swiped away.
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), VideoList.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        mNotification = new Notification();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         mNotification = builder.setContentIntent(pi)
                 .setTicker(text).setSmallIcon(R.drawable.ic_launcher).setOngoing(true).setContentTitle("BackgroundVideoPlayer").setContentText(text).build();
