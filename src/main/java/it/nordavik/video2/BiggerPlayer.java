@@ -495,7 +495,7 @@ public class BiggerPlayer extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean fun = true;
+		boolean result = true;
 		final int keyCode = event.getKeyCode();
 
 		// Media keys are handled here only while no playback service exists. Keys that are handled
@@ -507,7 +507,7 @@ public class BiggerPlayer extends Activity implements
 					|| keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
 					|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
 				if (event.getAction() != KeyEvent.ACTION_DOWN)
-					return fun;
+					return result;
 
 				startService(new Intent("it.nordavik.video2.action.TOGGLE_PLAYBACK"));
 
@@ -516,7 +516,7 @@ public class BiggerPlayer extends Activity implements
 						&& VideoService.istanza.mPlayer.isPlaying()) {
 					startService(new Intent("it.nordavik.video2.action.PAUSE"));
 					mPlay.setImageResource(R.drawable.play_big);
-					return fun;
+					return result;
 				} else {
 					if (VideoService.istanza == null
 							&& VideoListService.istanza != null
@@ -532,29 +532,29 @@ public class BiggerPlayer extends Activity implements
 					} else
 						startService(new Intent("it.nordavik.video2.action.PLAY"));
 					mPlay.setImageResource(R.drawable.pause_big);
-					return fun;
+					return result;
 				}
 
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
 				if (event.getAction() != KeyEvent.ACTION_DOWN)
-					return fun;
+					return result;
 				startService(new Intent("it.nordavik.video2.action.STOP"));
-				return fun;
+				return result;
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
 				if (event.getAction() != KeyEvent.ACTION_DOWN)
-					return fun;
+					return result;
 				startService(new Intent("it.nordavik.video2.action.SKIP"));
-				return fun;
+				return result;
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
 				if (event.getAction() != KeyEvent.ACTION_DOWN)
-					return fun;
+					return result;
 				startService(new Intent("it.nordavik.video2.action.REWIND"));
-				return fun;
+				return result;
 			}
 		}
 
-		fun = super.dispatchKeyEvent(event);
-		return fun;
+		result = super.dispatchKeyEvent(event);
+		return result;
 	}
 
 	public void showPopup(View v) {
