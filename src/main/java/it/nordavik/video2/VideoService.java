@@ -839,7 +839,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
      */
     @Override
     public void onPrepared(MediaPlayer player) {
-        // Scales the video to fill the layout l on its short side and centres it horizontally.
+        // Scales the video to fill the container on its short side and centres it horizontally.
         // Example: a 1280x720 video has proportion 1.777; on a 1920x1080 layout the width becomes
         // 1080 * 1.777 = 1920, the height 1080, and the margin 0. A 720x1280 video has proportion
         // 0.5625; on a 1080-wide layout the height becomes 1080 / 0.5625 = 1920 and the width
@@ -848,8 +848,8 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
             mVideoWidth = player.getVideoWidth();
             mVideoHeight = player.getVideoHeight();
 
-            int displayHeight = VideoSurface.istanza.l.getHeight();
-            int displayWidth = VideoSurface.istanza.l.getWidth();
+            int displayHeight = VideoSurface.istanza.surfaceContainer.getHeight();
+            int displayWidth = VideoSurface.istanza.surfaceContainer.getWidth();
 
             float videoProportion = mVideoWidth / (float) mVideoHeight;
             float displayProportion = displayWidth / (float) displayHeight;
@@ -864,7 +864,7 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
 
             // Center the video horizontally
             int marginHorizontal = (displayWidth - mVideoWidth) / 2;
-            VideoSurface.istanza.l.setPadding(marginHorizontal, 0, marginHorizontal, 0);
+            VideoSurface.istanza.surfaceContainer.setPadding(marginHorizontal, 0, marginHorizontal, 0);
         }
         // Playing is set before configAndStartMediaPlayer so the remote control reports the new
         // state.

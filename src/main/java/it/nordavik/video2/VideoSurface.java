@@ -19,7 +19,7 @@ public class VideoSurface extends Activity implements SurfaceHolder.Callback, Me
 	/**
 	 * The view around the surface; VideoService sizes the video to it.
 	 */
-	public View l;
+	public View surfaceContainer;
 	public ImageView thumb;
 	public MediaController mController;
 
@@ -28,7 +28,7 @@ public class VideoSurface extends Activity implements SurfaceHolder.Callback, Me
 		super.onCreate(savedInstanceState);
 		istanza = this;
 		setContentView(R.layout.videosurface_bgmp);
-		l = findViewById(R.id.surface_container);
+		surfaceContainer = findViewById(R.id.surface_container);
 		thumb = (ImageView) findViewById(R.id.thumbnail);
 		((SurfaceView) findViewById(R.id.surface_view)).getHolder().addCallback(this);
 		mController = new MediaController(this);
@@ -45,7 +45,7 @@ public class VideoSurface extends Activity implements SurfaceHolder.Callback, Me
 					VideoService.istanza.playNextSong(null, true);
 			}
 		});
-		l.setOnClickListener(new View.OnClickListener() {
+		surfaceContainer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mController.show();
 			}
