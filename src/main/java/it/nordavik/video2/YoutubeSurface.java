@@ -31,8 +31,7 @@ public class YoutubeSurface extends Activity {
 	    ws.setPluginState(WebSettings.PluginState.ON);
 	    String videoID = getIntent().getExtras().getString("path");
 	    String html = getHTML(videoID);
-	    wv.setWebChromeClient(new MyChromeClient(){
-		 });
+	    wv.setWebChromeClient(new MyChromeClient());
 	    wv.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 	}
 	
