@@ -395,7 +395,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 			db.close();
 			// errorfiles holds list positions that failed earlier. Tapping one shows an error and
 			// plays nothing.
-			if(errorfiles.contains(new Integer(position)))
+			if(errorfiles.contains(position))
 			{
 				Toast.makeText(getApplicationContext(), R.string.videoerror, Toast.LENGTH_SHORT).show();
 			}

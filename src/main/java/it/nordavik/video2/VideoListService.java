@@ -324,7 +324,7 @@ public class VideoListService extends Service {
 		if (position>=getCount() || position<0)
 			position=0;
 		// Skip files that failed to play, unless all of them failed
-		if (errorfiles.contains(new Integer(position))){
+		if (errorfiles.contains(position)){
 			// If every index has failed, stop at 0 instead of recursing forever.
 			if (errorfiles.size()>=getCount())
 				position=0;

@@ -92,7 +92,7 @@ public class Youtube {
 			{
 				Node entry = list.item(i);
 				Object[] dati= new Object[7];
-				dati[0]=new Integer(i);
+				dati[0]=i;
 				if(entry!=null)
 				{
 					NodeList titles = entry.getChildNodes();
@@ -138,10 +138,10 @@ public class Youtube {
 												try
 												{
 													int durata =Integer.parseInt(maps.get("duration"));//qui METTO IN MILLISECONDI
-													dati[3]=new Integer(durata*1000);
+													dati[3]=durata*1000;
 												}catch(NumberFormatException e)
 												{
-													dati[3]=new Integer(0);
+													dati[3]=0;
 												}
 											}
 										}
@@ -284,10 +284,10 @@ public class Youtube {
 												try
 												{
 													int durata =Integer.parseInt(maps.get("duration"));//qui METTO IN MILLISECONDI
-													dati[3]=new Integer(durata*1000);
+													dati[3]=durata*1000;
 												}catch(NumberFormatException e)
 												{
-													dati[3]=new Integer(0);
+													dati[3]=0;
 												}
 											}
 										}
@@ -400,10 +400,10 @@ public class Youtube {
 							try
 								{
 									int durata =Integer.parseInt(title.getTextContent());
-									dati[3]=new Integer(durata);
+									dati[3]=durata;
 								}catch(NumberFormatException e)
 								{
-									dati[3]=new Integer(0);
+									dati[3]=0;
 								}
 							
 						}
