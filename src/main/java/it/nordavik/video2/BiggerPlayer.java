@@ -96,8 +96,6 @@ public class BiggerPlayer extends Activity implements
 		mRepeat = (ImageButton) findViewById(R.id.repeat);
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 
-		seekBar.getProgressDrawable();
-
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			boolean touch = false;
 
