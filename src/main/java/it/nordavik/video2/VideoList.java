@@ -377,7 +377,6 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
        if(!devices.contains(android_id)){
 			adView = (Banner)findViewById(R.id.banner);
 			adView.setInventoryHash("YOUR_MOBFOX_INVENTORY_HASH");
-			adView.setInventoryHash("YOUR_MOBFOX_INVENTORY_HASH");
 			adView.setAdspace_height(50);
 			adView.setListener(new VideoAdListener(adView,getApplicationContext()));
 			adView.load();
@@ -628,7 +627,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 							if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 							if(p!=null)
 							{
-								p.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+								p.setBackgroundColor(Color.TRANSPARENT);
 								vladapeter.mHashedItems.put(""+lastChecked,p);
 							}
 							
@@ -675,7 +674,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 						if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 						if(p!=null)
 						{
-							p.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+							p.setBackgroundColor(Color.TRANSPARENT);
 							vladapeter.mHashedItems.put(""+lastChecked,p);
 						}
 						
@@ -768,7 +767,7 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 		mPlay.setImageResource(R.drawable.play);
 		View w = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
 		if(w!=null){
-        	w.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        	w.setBackgroundColor(Color.TRANSPARENT);
         }
 		videolist.refreshDrawableState();
 	}
