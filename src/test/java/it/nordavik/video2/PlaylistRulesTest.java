@@ -96,7 +96,7 @@ public class PlaylistRulesTest {
 
 	@Test
 	public void randomDrawsEachOnceGoesBackAndSkipsTheLastRunsPlayed() throws Exception {
-		// Songs only: the media store stand-in numbers videos and songs apart, so their ids would meet.
+		// Songs only, so the four draws cover the whole list.
 		AppHost.addSong("/sdcard/m/e.mp3", "Eee", "Art C", "Alb", 1, 3, 60000);
 		AppHost.addSong("/sdcard/m/f.mp3", "Fee", "Art D", "Alb", 1, 4, 60000);
 		VideoList list = open("M", "random", "S", "noplay_last_played", "S");
