@@ -561,11 +561,9 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
             // Set to null even if release threw, so the next createMediaPlayerIfNeeded builds a
             // new player.
             mPlayer = null;
-            // To manage timer
-            deleteSong();
-            mAudioManager.abandonAudioFocus(this);
-        } else if (releaseMediaPlayer) {
-            // With no player, the timers and the audio focus are let go all the same
+        }
+        if (releaseMediaPlayer) {
+            // To manage timer; with no player too, the timers and the audio focus are let go
             deleteSong();
             mAudioManager.abandonAudioFocus(this);
         }
