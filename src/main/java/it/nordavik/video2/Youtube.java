@@ -65,6 +65,19 @@ public class Youtube {
 		return status;
 	}
 	
+	/**
+	 * Reads the XML document that url answers, then lets the connection go.
+	 */
+	Document parse(DocumentBuilder documentBuilder, URL url) throws IOException, SAXException {
+		HttpURLConnection h = (HttpURLConnection) url.openConnection();
+		h.setConnectTimeout(3000);
+		try{
+			return documentBuilder.parse(h.getInputStream());
+		}finally{
+			h.disconnect();
+		}
+	}
+	
 	public  Cursor createCursorPlaylist(String search,int start)
 	{
 		DocumentBuilder documentBuilder;
@@ -74,14 +87,7 @@ public class Youtube {
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			URL url = new URL(urlVideoPlaylist+
 					search.trim().replaceAll(" ", "%20")+"?v=2&max-results=50&format=1,6&start-index="+start);
-			HttpURLConnection h = (HttpURLConnection) url.openConnection();
-			h.setConnectTimeout(3000);
-			Document doc;
-			try{
-				doc = documentBuilder.parse(h.getInputStream());
-			}finally{
-				h.disconnect();
-			}
+			Document doc = parse(documentBuilder, url);
 			Element el = doc.getDocumentElement();
 			final String[] columns = new String[]{MediaStore.Audio.AudioColumns._ID,MediaStore.Audio.AudioColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME,
 					MediaStore.Audio.AudioColumns.DURATION,"Thumb",MediaStore.Audio.AudioColumns.ARTIST,MediaStore.Audio.AudioColumns.DATE_ADDED};
@@ -217,14 +223,7 @@ public class Youtube {
 
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			URL u = new URL(url+start+"&max-results=50&v=2&format=1,6&q="+URLEncoder.encode(search, "UTF-8"));
-			HttpURLConnection h = (HttpURLConnection) u.openConnection();
-			h.setConnectTimeout(3000);
-			Document doc;
-			try{
-				doc = documentBuilder.parse(h.getInputStream());
-			}finally{
-				h.disconnect();
-			}
+			Document doc = parse(documentBuilder, u);
 			Element el = doc.getDocumentElement();
 			final String[] columns = new String[]{MediaStore.Audio.AudioColumns._ID,MediaStore.Audio.AudioColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME,
 					MediaStore.Audio.AudioColumns.DURATION,"Thumb",MediaStore.Audio.AudioColumns.ARTIST,MediaStore.Audio.AudioColumns.DATE_ADDED};
@@ -363,14 +362,7 @@ public class Youtube {
 			
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			URL url = new URL(urlPlaylist+start+"&max-results=50&v=2&q="+URLEncoder.encode(search, "UTF-8"));
-			HttpURLConnection h = (HttpURLConnection) url.openConnection();
-			h.setConnectTimeout(3000);
-			Document doc;
-			try{
-				doc = documentBuilder.parse(h.getInputStream());
-			}finally{
-				h.disconnect();
-			}
+			Document doc = parse(documentBuilder, url);
 			Element el = doc.getDocumentElement();
 			final String[] columns = new String[]{"_id","artist",
 					"_display_name","_count","Thumb"};
@@ -490,16 +482,8 @@ public class Youtube {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			URL url;
-			HttpURLConnection h;
 			url = new URL(uriAlbum+"&artist="+URLEncoder.encode(artist, "UTF-8")+"&album="+URLEncoder.encode(album, "UTF-8"));
-			h = (HttpURLConnection) url.openConnection();
-			h.setConnectTimeout(3000);
-			Document doc;
-			try{
-				doc = documentBuilder.parse(h.getInputStream());
-			}finally{
-				h.disconnect();
-			}
+			Document doc = parse(documentBuilder, url);
 			Element el = doc.getDocumentElement();
 			NodeList entries=el.getElementsByTagName("album");//ELENCO DI TAG ALBUM,QUI SOLO UNO
 			if(entries!=null && entries.getLength()>0){
@@ -569,16 +553,8 @@ public class Youtube {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			URL url;
-			HttpURLConnection h;
 			url = new URL(uriArtist+URLEncoder.encode(artist, "UTF-8"));
-			h = (HttpURLConnection) url.openConnection();
-			h.setConnectTimeout(3000);
-			Document doc;
-			try{
-				doc = documentBuilder.parse(h.getInputStream());
-			}finally{
-				h.disconnect();
-			}
+			Document doc = parse(documentBuilder, url);
 			Element el = doc.getDocumentElement();
 			NodeList entries=el.getElementsByTagName("artist");//ELENCO DI TAG ARTIST,QUI SOLO UNO
 			if(entries!=null && entries.getLength()>0){
