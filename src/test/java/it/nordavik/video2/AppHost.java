@@ -77,6 +77,12 @@ public final class AppHost {
         return open(main, pm().resolveActivity(main, 0));
     }
 
+    /** Taps the button of the home screen with this tag; returns the screen it opens. */
+    public static Activity openFrom(Activity home, String tag) throws Exception {
+        home.findViewById(android.R.id.content).findViewWithTag(tag).performClick();
+        return deliver();
+    }
+
     /**
      * Delivers the service and activity intents that the app started, until none is left, and
      * destroys the services that stopped themselves. Returns the last screen opened, or null.

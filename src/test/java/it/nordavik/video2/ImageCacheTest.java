@@ -28,8 +28,7 @@ public class ImageCacheTest {
 
     /** Opens the list with this Tipo from the home screen and waits for the picture of a row. */
     static Bitmap picture(String tipo, int row) throws Exception {
-        AppHost.launch().getWindow().getDecorView().findViewWithTag(tipo).performClick();
-        ListView list = AppHost.deliver().findViewById(R.id.PhoneVideoList);
+        ListView list = AppHost.openFrom(AppHost.launch(), tipo).findViewById(R.id.PhoneVideoList);
         ImageView img = list.getChildAt(row).findViewById(R.id.imgIcon);
         AppHost.waitFor(() -> img.getDrawable() instanceof BitmapDrawable
                 && shadowOf(((BitmapDrawable) img.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.media_cdrom_audio);

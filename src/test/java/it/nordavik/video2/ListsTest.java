@@ -32,15 +32,9 @@ public class ListsTest {
         home = AppHost.launch();
     }
 
-    /** Taps the button of the home screen with this tag; returns the screen it opens. */
-    Activity tap(String tag) throws Exception {
-        home.findViewById(android.R.id.content).findViewWithTag(tag).performClick();
-        return AppHost.deliver();
-    }
-
     /** Picks a row of the filter screen opened from home; returns the list that opens. */
     Activity pick(String screen, int row) throws Exception {
-        shadowOf((ListView) tap(screen).findViewById(R.id.listView1)).performItemClick(row);
+        shadowOf((ListView) AppHost.openFrom(home, screen).findViewById(R.id.listView1)).performItemClick(row);
         return AppHost.deliver();
     }
 
@@ -54,9 +48,9 @@ public class ListsTest {
 
     @Test
     public void listButtonsShowTheirKind() throws Exception {
-        assertEquals("1 - Holiday.mp4;2 - Party.mp4;", titles(tap("V")));
-        assertEquals("1 - One;2 - Two;3 - Three;", titles(tap("M")));
-        Activity all = tap("VM");
+        assertEquals("1 - Holiday.mp4;2 - Party.mp4;", titles(AppHost.openFrom(home, "V")));
+        assertEquals("1 - One;2 - Two;3 - Three;", titles(AppHost.openFrom(home, "M")));
+        Activity all = AppHost.openFrom(home, "VM");
         assertEquals("1 - Holiday.mp4;2 - Party.mp4;3 - One;4 - Two;5 - Three;", titles(all));
         // Each list opened while nothing plays replaced the list service; a row still plays.
         shadowOf((ListView) all.findViewById(R.id.PhoneVideoList)).performItemClick(2);
@@ -68,18 +62,18 @@ public class ListsTest {
     public void picksListTheirSongsOrVideosAndClearTheOtherFilters() throws Exception {
         // While something plays, a list opened without a new search shows the playing list.
         new DatabaseHelper(AppHost.app()).putValue("startBack", "S");
-        shadowOf((ListView) tap("VM").findViewById(R.id.PhoneVideoList)).performItemClick(0);
+        shadowOf((ListView) AppHost.openFrom(home, "VM").findViewById(R.id.PhoneVideoList)).performItemClick(0);
         AppHost.waitFor(() -> VideoService.istanza != null && VideoService.istanza.mState == VideoService.State.Playing);
         assertEquals("1 - Two;", titles(pick("AlbumList", 1)));
         assertEquals("1 - One;2 - Two;", titles(pick("ArtistList", 0)));
         assertEquals("1 - Three;", titles(pick("FolderMusicList", 1)));
-        assertEquals("1 - One;2 - Two;3 - Three;", titles(tap("M")));
+        assertEquals("1 - One;2 - Two;3 - Three;", titles(AppHost.openFrom(home, "M")));
         assertEquals("1 - Holiday.mp4;", titles(pick("FolderList", 0)));
     }
 
     @Test
     public void updateDisplayThreadHighlightsTheServiceRow() throws Exception {
-        VideoList list = (VideoList) tap("V");
+        VideoList list = (VideoList) AppHost.openFrom(home, "V");
         VideoListService.istanza.position = 1;
         list.updateDisplayThread();
         View row = list.vladapeter.mHashedItems.get("1");

@@ -51,8 +51,7 @@ public class OptionTest {
 
     /** Opens the video list from home and taps its first row; returns the list. */
     static Activity playFirst() throws Exception {
-        AppHost.launch().findViewById(android.R.id.content).findViewWithTag("V").performClick();
-        Activity list = AppHost.deliver();
+        Activity list = AppHost.openFrom(AppHost.launch(), "V");
         shadowOf((ListView) list.findViewById(R.id.PhoneVideoList)).performItemClick(0);
         AppHost.waitFor(() -> VideoService.istanza != null && VideoService.istanza.mState == VideoService.State.Playing);
         return list;

@@ -52,8 +52,7 @@ public class PlaylistRulesTest {
 		db.putValue("startBack", "S");
 		for (int i = 0; i < settings.length; i += 2)
 			db.putValue(settings[i], settings[i + 1]);
-		AppHost.launch().findViewById(android.R.id.content).findViewWithTag(tipo).performClick();
-		return (VideoList) AppHost.deliver();
+		return (VideoList) AppHost.openFrom(AppHost.launch(), tipo);
 	}
 
 	/** Clicks a control, waits for playback, lets a second pass and returns the "N - title" and time the list shows. */

@@ -40,12 +40,6 @@ public class ScreensTest {
 		db = new DatabaseHelper(AppHost.app());
 	}
 
-	/** Opens the list from the home screen's button with that tag. */
-	static VideoList openList(Activity home, String tipo) throws Exception {
-		home.getWindow().getDecorView().findViewWithTag(tipo).performClick();
-		return (VideoList) AppHost.deliver();
-	}
-
 	/** Clicks the screen's menu button and picks an item of the popup it shows. */
 	static void menu(Activity a, int item) {
 		ViewGroup row = (ViewGroup) a.findViewById(R.id.play).getParent();
@@ -67,7 +61,7 @@ public class ScreensTest {
 	public void listShowsVideosAndSearchesByNameAndFolder() throws Exception {
 		AppHost.addVideo("/sdcard/Movies/beta.mp4", 3725000);
 		AppHost.addVideo("/sdcard/Clips/alpha.mp4", 65000);
-		VideoList list = openList(AppHost.launch(), "V");
+		VideoList list = (VideoList) AppHost.openFrom(AppHost.launch(), "V");
 		String all = "1 - alpha.mp4\n01:05\n2 - beta.mp4\n1:02:05\n";
 		assertEquals(all, AppHost.texts(list.videolist));
 		assertEquals("1 - beta.mp4\n1:02:05\n", search(list, R.id.ID_MENU_SEARCH, "bet"));
@@ -82,7 +76,7 @@ public class ScreensTest {
 		AppHost.addSong("/sdcard/Music/song.mp3", "Song", "Artist", "Album", 1, 1, 3725000);
 		db.putValue("startBack", "S");
 		Activity home = AppHost.launch();
-		VideoList list = openList(home, "M");
+		VideoList list = (VideoList) AppHost.openFrom(home, "M");
 		list.videolist.performItemClick(list.videolist.getChildAt(0), 0, 0);
 		AppHost.waitFor(() -> VideoService.istanza != null && VideoService.istanza.mState == VideoService.State.Playing);
 		list.findViewById(R.id.go_to_car).performClick();
@@ -114,7 +108,7 @@ public class ScreensTest {
 	@Test
 	public void bannerClickHidesAdsForTheDay() throws Exception {
 		Activity home = AppHost.launch();
-		VideoList list = openList(home, "V");
+		VideoList list = (VideoList) AppHost.openFrom(home, "V");
 		View ad = list.findViewById(R.id.banner);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertEquals("Ad", ((TextView) ad).getText().toString());
@@ -122,7 +116,7 @@ public class ScreensTest {
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		assertEquals(View.GONE, ad.getVisibility());
 		assertEquals("" + day, db.getValue("noAds"));
-		assertNull(openList(home, "V").findViewById(R.id.banner));
+		assertNull(AppHost.openFrom(home, "V").findViewById(R.id.banner));
 
 		db.putValue("noAds", "" + (day % 28 + 1));
 		ShadowToast.reset();
@@ -139,15 +133,15 @@ public class ScreensTest {
 				.putLong("first_launch", System.currentTimeMillis() - (7 * 24 * 60 + 1) * 60000L).commit();
 		Activity home = AppHost.launch();
 		for (int i = 1; i < 10; i++) {
-			openList(home, "V");
+			AppHost.openFrom(home, "V");
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
-		openList(home, "V");
+		AppHost.openFrom(home, "V");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals(home.getString(R.string.rate_title), shadowOf(d).getTitle().toString());
 		ShadowAlertDialog.reset();
-		openList(home, "V");
+		AppHost.openFrom(home, "V");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

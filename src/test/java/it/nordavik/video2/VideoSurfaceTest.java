@@ -30,8 +30,7 @@ public class VideoSurfaceTest {
     /** Opens the list with this Tipo and taps its first row. */
     static void tapFirstRow(String tipo, String startBack) throws Exception {
         new DatabaseHelper(AppHost.app()).putValue("startBack", startBack);
-        AppHost.launch().getWindow().getDecorView().findViewWithTag(tipo).performClick();
-        ListView list = AppHost.deliver().findViewById(R.id.PhoneVideoList);
+        ListView list = AppHost.openFrom(AppHost.launch(), tipo).findViewById(R.id.PhoneVideoList);
         list.performItemClick(list.getChildAt(0), 0, 0);
     }
 

@@ -33,12 +33,6 @@ public class WebTest {
         new DatabaseHelper(RuntimeEnvironment.getApplication()).putValue("YoutubeSearch", "piano");
     }
 
-    /** Taps the home screen's button with this tag; returns the screen it opens. */
-    static Activity home(String tag) throws Exception {
-        AppHost.launch().getWindow().getDecorView().findViewWithTag(tag).performClick();
-        return AppHost.deliver();
-    }
-
     static void tap(ListView list, int position) {
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,7 +51,7 @@ public class WebTest {
 
     @Test
     public void youtubeListSearchesPagesAndPlays() throws Exception {
-        VideoList screen = (VideoList) home("Y");
+        VideoList screen = (VideoList) AppHost.openFrom(AppHost.launch(), "Y");
         ListView list = screen.findViewById(R.id.PhoneVideoList);
         // no name search: the YoutubeSearch setting runs, 60 piano videos, 50 and "next" a page
         AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 51
@@ -91,7 +85,7 @@ public class WebTest {
 
     @Test
     public void playlistSearchOpensAPlaylist() throws Exception {
-        PlaylistList screen = (PlaylistList) home("PlaylistList");
+        PlaylistList screen = (PlaylistList) AppHost.openFrom(AppHost.launch(), "PlaylistList");
         ListView list = screen.findViewById(R.id.listView1);
         AppHost.waitFor(() -> list.getChildCount() == 2 && shows(list.getChildAt(1), "http://i.ytimg.com/vi/cp05/default.jpg"));
         assertEquals("Jazz piano for beginners\nKeys Academy\n12\nClassical piano favourites\nEtude Hall\n5\n",
@@ -110,7 +104,7 @@ public class WebTest {
         AppHost.addSong("/sdcard/Music/1.mp3", "Moment's Notice", "John Coltrane", "Blue Train", 1, 1, 550000);
         AppHost.addSong("/sdcard/Music/2.mp3", "Little Girl Blue", "Nina Simone", "Little Girl Blue", 2, 2, 200000);
         AppHost.addSong("/sdcard/Music/3.mp3", "Demo", "The Unknowns", "Demo", 3, 3, 100000);
-        VideoList screen = (VideoList) home("M");
+        VideoList screen = (VideoList) AppHost.openFrom(AppHost.launch(), "M");
         ListView list = screen.findViewById(R.id.PhoneVideoList);
         String cover = "http://userserve-ak.last.fm/serve/174s/blue-train.png";
         AppHost.waitFor(() -> shows(list.getChildAt(0), cover)
