@@ -662,50 +662,10 @@ public class VideoList extends Activity implements PopupMenu.OnMenuItemClickList
 		    });
 	}
 	/**
-	 * Runs the same steps as updateDisplay, posted to the UI thread as well.
+	 * VideoService's second try when updateDisplay throws: the same steps, posted to the UI thread.
 	 */
 	public void updateDisplayThread(){
-		runOnUiThread(new Runnable() {
-	        public void run() {
-	            try{
-	            	if(VideoListService.istanza != null && videolist != null && vladapeter != null && vladapeter.mHashedItems!= null)
-					{
-						View p = vladapeter.mHashedItems.get(""+lastChecked);
-						if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
-						if(p!=null)
-						{
-							p.setBackgroundColor(Color.TRANSPARENT);
-							vladapeter.mHashedItems.put(""+lastChecked,p);
-						}
-						
-						lastChecked = VideoListService.istanza.position;
-						
-						 p = vladapeter.mHashedItems.get(""+lastChecked);
-						if(p==null)p = videolist.getChildAt(lastChecked - videolist.getFirstVisiblePosition());
-						if(p!=null)
-						{
-						p.setBackgroundColor(Color.argb(0x9b, 0x77, 0x8d, 0xff));
-						vladapeter.mHashedItems.put(""+lastChecked,p);
-						}
-						if(VideoService.istanza != null && VideoService.istanza.mPlayer != null && VideoService.istanza.mState == VideoService.State.Playing )
-						{
-							mPlay.setImageResource(R.drawable.pause);
-						}
-						videolist.refreshDrawableState();
-					}
-	            }
-	            catch(IllegalStateException e)
-	            {
-	            	if(VideoService.istanza != null && VideoService.istanza.mPlayer != null)
-					   {
-						   try{
-						   VideoService.istanza.relaxResources(true);
-						   }
-						   catch(Exception e1){}
-					   }
-	            }
-	        }
-	  });
+		updateDisplay();
 	}
 	
 	public void updateSong(){

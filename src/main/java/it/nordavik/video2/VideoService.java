@@ -747,17 +747,13 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                     return;
                 }
                 mPlayer.setDataSource(manualUrl);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IOException e) {
                 e.printStackTrace();
                 // A path that cannot be opened is a playback error, which moves on
                 onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-                onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-                return;
             }
             // Try again if the player was released meanwhile
             if (mPlayer == null) {
@@ -782,16 +778,12 @@ public class VideoService extends Service implements MediaPlayer.OnCompletionLis
                         return;
                     }
                     mPlayer.setDataSource(manualUrl);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | IOException e) {
                     e.printStackTrace();
                     onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                     return;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-                    return;
                 }
             }
             // prepareAsync returns at once, and onPrepared starts the player. start() must not be
